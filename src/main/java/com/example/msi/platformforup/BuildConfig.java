@@ -1,0 +1,13 @@
+package com.example.msi.platformforup;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public static final boolean DEBUG = Boolean.parseBoolean("false");
+    public static final String APPLICATION_ID = "com.dafa_190808_cloud.caishen03";
+    public static final String BUILD_TYPE = "release";
+    public static final String FLAVOR = "platform_ly";
+    public static final int VERSION_CODE = 110;
+    public static final String VERSION_NAME = "1.1.0";
+}

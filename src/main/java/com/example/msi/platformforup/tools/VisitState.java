@@ -1,0 +1,7 @@
+package com.example.msi.platformforup.tools;
+
+public enum VisitState {
+    NORMAL,
+    VISITING_SPECIFIC_HOST,
+    EXITED_SPECIFIC_HOST,
+}

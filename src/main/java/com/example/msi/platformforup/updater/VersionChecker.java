@@ -1,0 +1,4 @@
+package com.example.msi.platformforup.updater;
+
+public class VersionChecker  {
+}
