@@ -16,13 +16,16 @@ import org.xbill.DNS.TextParseException;
 public class DnsClient {
 
     private static Resolver resolver;
-    private static final String[] dnsServer = new String[]{"223.5.5.5","223.6.6.6","8.8.8.8"};
+    // 系统属性 dnsclient.servers / dnsclient.port 可指定DNS服务器
+    private static final String[] dnsServer =
+            System.getProperty("dnsclient.servers", "223.5.5.5,223.6.6.6,8.8.8.8").split(",");
 
     //这个静态代码块是为了初始化DNS解析器
     static {
         try {
             //使用公共DNS服务器
             resolver = new ExtendedResolver(dnsServer);
+            resolver.setPort(Integer.getInteger("dnsclient.port", 53));
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }

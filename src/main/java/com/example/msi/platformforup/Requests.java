@@ -94,7 +94,11 @@ public class Requests {
             } else {
                 return "";
             }
+        } catch (UnknownHostException e) {
+            handler.onMessageEvent(new LoadingEvent(LoadingEventTypes.UPDATE_URL_DNS_RESOLVE_FAILED));
+            return "";
         } catch (IOException e) {
+            handler.onMessageEvent(new LoadingEvent(LoadingEventTypes.UPDATE_URL_REQUEST_FAILED));
             return "";
         }catch (Exception e) {
             e.printStackTrace();

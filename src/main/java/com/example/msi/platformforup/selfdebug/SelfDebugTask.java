@@ -47,6 +47,8 @@ public class SelfDebugTask {
         try {
             checkAirplaneMode();
             checkNetworkSetting();
+            checkIspConnection();
+            checkServerConnection();
             hasSuccess = true;
         } catch (SelfDebugException exception) {
             throw exception;

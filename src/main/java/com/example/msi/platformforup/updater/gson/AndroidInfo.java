@@ -1,0 +1,9 @@
+package com.example.msi.platformforup.updater.gson;
+
+public class AndroidInfo {
+    private VersionInfo versionInfo;
+
+    public VersionInfo getVersionInfo() {
+        return versionInfo;
+    }
+}
