@@ -17,7 +17,7 @@ import com.scwang.smartrefresh.layout.impl.RefreshContentWrapper;
 public class SmartRefreshLayout extends FrameLayout {
 
     protected int mTouchSlop;
-    /** 'n' none yet, 'h' horizontal (no pull), 'v' vertical (pulling) */
+    /** 'h' (set by subclasses) means the drag is not a pull */
     protected char mDragDirection = 'n';
     protected RefreshContentWrapper mRefreshContent;
     protected boolean mEnableRefresh = true;
@@ -55,7 +55,6 @@ public class SmartRefreshLayout extends FrameLayout {
             pulled = false;
         } else if (event.getAction() == MotionEvent.ACTION_MOVE && mEnableRefresh && mDragDirection != 'h'
                 && !pulled && event.getY() - downY > mTouchSlop) {
-            mDragDirection = 'v';
             pulled = true;
             if (refreshListener != null) {
                 refreshListener.run();
