@@ -56,6 +56,7 @@ public class CircleProgress {
     public void updateProgress(int progress) {
         if (progressStatusCounter >= INIT_PROGRESS) {
             progressStatusCounter = progress;
+            progressBar.setProgress(progress);
             if (progressStatusCounter >= MAX_PROGRESS) {
                 complete();
             }

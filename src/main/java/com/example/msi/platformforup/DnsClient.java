@@ -40,7 +40,7 @@ public class DnsClient {
             lookup.setResolver(resolver);
             Record[] records = lookup.run();
             if (records == null) {
-                throw new UnknownHostException(hostname);
+                return null;
             }
 
             InetAddress[] inetAddresses = new InetAddress[records.length];

@@ -46,11 +46,13 @@ public class Requests {
             response = call.execute();
             ResponseBody responseBody = response.body();
             if (responseBody == null || responseBody.charStream() == null) {
+                runnableIfFailed.run();
                 return;
             }
 
             String responseStr = responseBody.string();
             if (responseStr == null || responseStr.length() == 0) {
+                runnableIfFailed.run();
                 return;
             }
 

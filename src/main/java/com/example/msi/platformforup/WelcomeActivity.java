@@ -95,6 +95,15 @@ public class WelcomeActivity extends AppCompatActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        handler.removeMessages(1);
+        super.onDestroy();
+    }
+
     /**
      *  iconUpdate
      * */

@@ -35,4 +35,12 @@ public class DnsResolverTest extends AppTestBase {
         }
         assertEquals("platform.test", DnsResolver.getHost("http://platform.test:18080/a?b=c"));
     }
+
+    @Test
+    public void fallsBackToTheSystemResolverForANameTheDnsServerHasNoRecordFor() throws Exception {
+        OkHttpClient client = new OkHttpClient.Builder().dns(new DnsResolver()).build();
+        try (Response response = client.newCall(new Request.Builder().url("http://127.0.0.1:18080/").build()).execute()) {
+            assertEquals(200, response.code());
+        }
+    }
 }

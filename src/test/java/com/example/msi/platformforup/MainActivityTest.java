@@ -141,6 +141,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.intent.getAction());
         assertEquals("content://com.example.msi.platformforup.fileProvider/apks/Update.apk",
                 install.intent.getData().toString());
+        assertTrue((install.intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         activity.onActivityResult(install.requestCode, Activity.RESULT_OK, null);
         AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);

@@ -29,6 +29,7 @@ public class ApkDownloader implements Runnable{
 
     public ApkDownloader setApkName(String apkName) {
         ApkDownloader.apkName = apkName;
+        apkPath = apksFolderPath + "/" + apkName;
         return this;
     }
 

@@ -54,6 +54,7 @@ public class ApkInstaller implements Runnable{
 
         Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
         intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra(Intent.EXTRA_INSTALLER_PACKAGE_NAME, activity.getApplicationInfo().packageName);
         intent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
 

@@ -61,12 +61,11 @@ public class LoadingFailHandler {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
         System.out.println("DEBUG: LoadingFailHandler: onReceivedHttpError: request = " + request.getUrl());
-        // The URL text becomes a regex, followed by any number of trailing slashes. Regex
-        // metacharacters in it keep their meaning, so a '.' matches any character.
-        boolean isMatchLatestUrl = Pattern.matches("^" + urlRouter.getLatestUrl() + "/*$", request.getUrl().toString());
+        // The URL text, taken literally, followed by any number of trailing slashes.
+        boolean isMatchLatestUrl = Pattern.matches("^" + Pattern.quote(urlRouter.getLatestUrl()) + "/*$", request.getUrl().toString());
         // An unset (empty) latest URL must never count as a match, whatever the pattern gives.
         isMatchLatestUrl &= !urlRouter.getLatestUrl().isEmpty();
-        boolean isMatchDefaultUrl = Pattern.matches("^" + urlRouter.getDefaultUrl() + "/*$", request.getUrl().toString());
+        boolean isMatchDefaultUrl = Pattern.matches("^" + Pattern.quote(urlRouter.getDefaultUrl()) + "/*$", request.getUrl().toString());
         isMatchDefaultUrl &= !urlRouter.getDefaultUrl().isEmpty();
 
         // The two checks are independent. If latest and default are the same URL, both events and
@@ -83,9 +82,9 @@ public class LoadingFailHandler {
 
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
         System.out.println("DEBUG: LoadingFailHandler: onReceivedSslError: request = " + error.getUrl());
-        boolean latestUrlMatches = Pattern.matches("^" + urlRouter.getLatestUrl() + "/*$", error.getUrl());
+        boolean latestUrlMatches = Pattern.matches("^" + Pattern.quote(urlRouter.getLatestUrl()) + "/*$", error.getUrl());
         boolean isMatchLatestUrl = !urlRouter.getLatestUrl().isEmpty() && latestUrlMatches;
-        boolean defaultUrlMatches = Pattern.matches("^" + urlRouter.getDefaultUrl() + "/*$", error.getUrl());
+        boolean defaultUrlMatches = Pattern.matches("^" + Pattern.quote(urlRouter.getDefaultUrl()) + "/*$", error.getUrl());
         boolean isMatchDefaultUrl = !urlRouter.getDefaultUrl().isEmpty() && defaultUrlMatches;
         // Logs the raw pattern results, before the empty-URL checks are applied.
         System.out.println("DEBUG: isMatchLatestUrl = " + latestUrlMatches

@@ -55,6 +55,7 @@ public class UrlRouter {
                 .build();
         try {
             Response resp = client.newCall(new Request.Builder().url(urlString).build()).execute();
+            resp.close();
             // Integer division puts any code from 400 up at 4 or more, so 4xx and 5xx throw: 404 /
             // 100 = 4. Codes 1xx to 3xx pass.
             if (resp.code() / 100 > 3) {
