@@ -117,9 +117,9 @@ public class Requests {
                             new X509EncodedKeySpec(
                                     Base64.decode(publicKey, Base64.DEFAULT))), new SecureRandom());
             Log.i("test", "heere !!");
-            byte[] bArr = cipher.doFinal(Base64.decode(encryptedData.trim(),
+            byte[] decryptedBytes = cipher.doFinal(Base64.decode(encryptedData.trim(),
                     Base64.DEFAULT));
-            return new String(bArr, "UTF8");
+            return new String(decryptedBytes, "UTF8");
 
         } catch (Exception e) {
             handler.onMessageEvent(new LoadingEvent(LoadingEventTypes.LATEST_URL_DECODE_FAIL));

@@ -10,10 +10,10 @@ import com.google.gson.GsonBuilder;
 
 public class AndroidToJs {
 
-    private MainActivity webView;
+    private MainActivity mainActivity;
 
-    public AndroidToJs(MainActivity webView) {
-        this.webView = webView;
+    public AndroidToJs(MainActivity mainActivity) {
+        this.mainActivity = mainActivity;
     }
 
     // 只是这个方法名字，会被js调用
@@ -23,19 +23,19 @@ public class AndroidToJs {
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
         intent.setComponent(null);
         intent.setSelector(null);
-        webView.startActivity(intent);
+        mainActivity.startActivity(intent);
     }
 
     @JavascriptInterface
     public void shareLink(String parameterJsonString) {
         ShareLinkParameter parameter = new GsonBuilder().create().fromJson(parameterJsonString, ShareLinkParameter.class);
 
-        webView.runOnUiThread((Runnable) () -> {
-            String title = String.format("%s - %s", webView.appName, parameter.getTitle());
+        mainActivity.runOnUiThread((Runnable) () -> {
+            String title = String.format("%s - %s", mainActivity.appName, parameter.getTitle());
 
             String content = String.format("%s %s", title, parameter.getUrl());
 
-            ShareCompat.IntentBuilder.from(webView)
+            ShareCompat.IntentBuilder.from(mainActivity)
                     .setType("text/plain")
                     .setChooserTitle("分享到：")
                     .setText(content)
@@ -53,9 +53,9 @@ public class AndroidToJs {
             return;
         }
 
-        webView.refreshLayout.setEnableRefresh("true".equals(flag));
-        webView.runOnUiThread(() -> {
-            webView.refreshLayout.setEnableRefresh("true".equals(flag));
+        mainActivity.refreshLayout.setEnableRefresh("true".equals(flag));
+        mainActivity.runOnUiThread(() -> {
+            mainActivity.refreshLayout.setEnableRefresh("true".equals(flag));
         });
 
     }

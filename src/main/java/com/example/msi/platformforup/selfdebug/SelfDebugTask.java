@@ -25,7 +25,7 @@ public class SelfDebugTask {
 
     private boolean isServerDefaultUrlFine = false;
     private boolean isServerUpdateUrlFine = false;
-    private boolean isThirdpartUrl = false;
+    private boolean isThirdpartUrlFine = false;
 
     public SelfDebugTask(Context context, String serverDefaultUrl, String serverUpdateUrl, String thirdpartUrl) {
         this.context = context;
@@ -58,12 +58,12 @@ public class SelfDebugTask {
     }
 
     private void checkAirplaneMode() throws SelfDebugException {
-        if (!isAirplaneModeEnabled()) {
+        if (!isAirplaneModeOff()) {
             throw new SelfDebugException(SelfDebugExceptionCode.DEBUG_AIRPLANE_MODE_FAIL);
         }
     }
 
-    private boolean isAirplaneModeEnabled() {
+    private boolean isAirplaneModeOff() {
         return Settings.System.getInt(context.getContentResolver(),
                 Settings.System.AIRPLANE_MODE_ON, 0) == 0;
     }
@@ -78,19 +78,19 @@ public class SelfDebugTask {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        boolean haveNetwork = false;
-        boolean haveNetwork1 = false;
-        haveNetwork = wifiInfo == null ? false: wifiInfo.isConnected();
-        haveNetwork1 = mobileInfo == null ? false: mobileInfo.isConnected();
-        return haveNetwork || haveNetwork1;
+        boolean haveWifiNetwork = false;
+        boolean haveMobileNetwork = false;
+        haveWifiNetwork = wifiInfo == null ? false: wifiInfo.isConnected();
+        haveMobileNetwork = mobileInfo == null ? false: mobileInfo.isConnected();
+        return haveWifiNetwork || haveMobileNetwork;
     }
 
     private void checkIspConnection() throws SelfDebugException {
         isServerDefaultUrlFine = ping(serverDefaultUrl);
         isServerUpdateUrlFine = ping(serverUpdateUrl);
-        isThirdpartUrl = ping(thirdpartUrl);
+        isThirdpartUrlFine = ping(thirdpartUrl);
 
-        if (!isServerDefaultUrlFine && !isServerUpdateUrlFine && !isThirdpartUrl) {
+        if (!isServerDefaultUrlFine && !isServerUpdateUrlFine && !isThirdpartUrlFine) {
             throw new SelfDebugException(SelfDebugExceptionCode.DEBUG_ISP_CONNECTION_FAIL);
         }
     }

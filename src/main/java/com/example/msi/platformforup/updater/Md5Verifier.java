@@ -12,10 +12,10 @@ import org.apache.commons.codec.binary.Hex;
 public class Md5Verifier {
 
 
-    public static String convertFileToMd5(File model)  throws IOException, NoSuchAlgorithmException {
+    public static String convertFileToMd5(File file)  throws IOException, NoSuchAlgorithmException {
 
         String MD5;
-        try (InputStream inputStream = new FileInputStream(model)) {
+        try (InputStream inputStream = new FileInputStream(file)) {
             MD5 = getMd5Digest(inputStream, 2048);
         }
         System.out.println("MD5 Digest:" + MD5);
@@ -29,16 +29,16 @@ public class Md5Verifier {
             throws NoSuchAlgorithmException, IOException {
         byte[] tmpByteArray = new byte[bufferLen];
 
-        MessageDigest complete = MessageDigest.getInstance("MD5");
+        MessageDigest md5Digest = MessageDigest.getInstance("MD5");
         int numRead;
-        complete.reset();
+        md5Digest.reset();
         while ((numRead = is.read(tmpByteArray)) != -1) {
             if (numRead >= 0) {
-                complete.update(tmpByteArray, 0, numRead);
+                md5Digest.update(tmpByteArray, 0, numRead);
             }
         }
 
-        String digest = new String(Hex.encodeHex(complete.digest()));
+        String digest = new String(Hex.encodeHex(md5Digest.digest()));
 
         return digest;
     }
