@@ -74,7 +74,7 @@ public class Requests {
     }
 
     public String fetchLatestUrl(String url, String publicKey, LoadingFailHandler handler) {
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }

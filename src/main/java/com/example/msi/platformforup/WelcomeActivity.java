@@ -34,7 +34,7 @@ public class WelcomeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_welcome);
         iv = findViewById(R.id.iv);
 
-        if (UserSP.getSPInstance().getBgWelcomeImage("bg_welcome_image")){
+        if (UserSP.getSPInstance().getBgWelcomeImage(UserSP.BG_WELCOME_IMAGE)){
             iv.setImageDrawable(getResources().getDrawable(R.drawable.bg_welcome1));
         }
 

@@ -1,6 +1,7 @@
 package com.example.msi.platformforup.jsinterface;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.webkit.JavascriptInterface;
 
@@ -16,7 +17,7 @@ public class AppStorage {
 
     public AppStorage(Activity activity) {
         this.activity = activity;
-        pref = this.activity.getApplicationContext().getSharedPreferences(PREF_KEY, 0); // 0 - for private mode
+        pref = this.activity.getApplicationContext().getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
         editor = pref.edit();
 
     }

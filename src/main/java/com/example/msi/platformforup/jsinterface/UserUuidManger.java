@@ -18,7 +18,7 @@ public class UserUuidManger {
     private SharedPreferences pref;
 
     public UserUuidManger(Context context) {
-        this.pref = context.getSharedPreferences(USER_UUID_PREF_KEY, 0); // 0 - for private mode
+        this.pref = context.getSharedPreferences(USER_UUID_PREF_KEY, Context.MODE_PRIVATE);
         generateUUIDIfNeeded();
     }
 

@@ -85,7 +85,7 @@ public class ApkDownloader implements Runnable{
 
     public static Uri getApkUri(Context context) {
          File file = new File(apkPath);
-        if(Build.VERSION.SDK_INT>=24){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
             return FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider",file);
         }else{
             return Uri.fromFile(file);
