@@ -130,8 +130,7 @@ public class Requests {
     // 解析CloudAppInfo
     private CloudAppInfo parseCloudAppInfo(String responseStr) {
         Gson gson = new GsonBuilder().create();
-        CloudAppInfo apk = gson.fromJson(responseStr, CloudAppInfo.class);
-        return apk;
+        return gson.fromJson(responseStr, CloudAppInfo.class);
     }
 
 }

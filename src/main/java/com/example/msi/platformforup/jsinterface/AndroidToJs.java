@@ -30,7 +30,7 @@ public class AndroidToJs {
     public void shareLink(String parameterJsonString) {
         ShareLinkParameter parameter = new GsonBuilder().create().fromJson(parameterJsonString, ShareLinkParameter.class);
 
-        mainActivity.runOnUiThread((Runnable) () -> {
+        mainActivity.runOnUiThread(() -> {
             String title = String.format("%s - %s", mainActivity.appName, parameter.getTitle());
 
             String content = String.format("%s %s", title, parameter.getUrl());

@@ -78,10 +78,8 @@ public class SelfDebugTask {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        boolean haveWifiNetwork = false;
-        boolean haveMobileNetwork = false;
-        haveWifiNetwork = wifiInfo == null ? false: wifiInfo.isConnected();
-        haveMobileNetwork = mobileInfo == null ? false: mobileInfo.isConnected();
+        boolean haveWifiNetwork = wifiInfo == null ? false: wifiInfo.isConnected();
+        boolean haveMobileNetwork = mobileInfo == null ? false: mobileInfo.isConnected();
         return haveWifiNetwork || haveMobileNetwork;
     }
 

@@ -38,9 +38,7 @@ public class Md5Verifier {
             }
         }
 
-        String digest = new String(Hex.encodeHex(md5Digest.digest()));
-
-        return digest;
+        return new String(Hex.encodeHex(md5Digest.digest()));
     }
 
 
